@@ -1,0 +1,7 @@
+package app.socket.connection;
+
+/**
+ * Declares no members; implementing it adds a type but no methods.
+ */
+public interface ConnectionConfig {
+}

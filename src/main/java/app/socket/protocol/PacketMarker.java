@@ -1,0 +1,7 @@
+package app.socket.protocol;
+
+/**
+ * Declares no members; T appears only in the type.
+ */
+public interface PacketMarker<T> {
+}
