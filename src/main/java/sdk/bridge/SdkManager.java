@@ -49,10 +49,10 @@ import com.tencent.mmkv.MMKV;
 
 import java.io.File;
 
-import sdk.bridge.http.HttpCallback;
+import app.net.HttpCallback;
 import sdk.bridge.lifecycle.LifecycleTracker;
 import sdk.bridge.lifecycle.PermissionFlow;
-import sdk.bridge.report.AdReportSender;
+import app.socket.AdReportSender;
 
 public class SdkManager {
 
@@ -160,7 +160,7 @@ public class SdkManager {
         // No stored config means a first start, so the first-start dialog is shown. Otherwise the
         // stored config is used at once and a refresh is requested 2500 ms later.
         if (MMKVUtils.getSdkConfig() == null) {
-            FirstStartDialogHelper.show5(activity);
+            FirstStartDialogHelper.show(activity);
         } else {
             XiaomiDispatcher.agreeUserPolicy(AwSDK.mActivity);
             MainLooper.getInstance().postDelayed(() -> SdkConfigLoader.requestSdkConfig(false, null), 2500);
@@ -232,7 +232,7 @@ public class SdkManager {
 
     public void onFirstResume(@NonNull Activity activity) {
         SystemBarUtil.hideAllBottomUIMenu(activity);
-        XiaomiDispatcher.onRestart();
+        XiaomiDispatcher.onStart();
     }
 
     public void onPauseModules(@NonNull Activity activity) {
@@ -324,8 +324,9 @@ public class SdkManager {
     }
 
     public void reportGame(@NonNull GameReportData data) {
-        // This clears serverId and roleId on the caller's own object before sending.
-        if (SdkConfigLoader.isRoleReport) {
+        // With role reporting off, this clears serverId and roleId on the caller's own object
+        // before sending.
+        if (!SdkConfigLoader.isRoleReport) {
             data.serverId = "";
             data.roleId = "";
         }
@@ -391,15 +392,15 @@ public class SdkManager {
 
         switch (type) {
             case "AGREEMENT": {
-                AgreementDialogHelper.show2(AwSDK.mActivity, Constants.AGREEMENT_URL);
+                AgreementDialogHelper.show(AwSDK.mActivity, Constants.AGREEMENT_URL);
                 break;
             }
             case "CHILDREN": {
-                AgreementDialogHelper.show2(AwSDK.mActivity, Constants.CHILDREN_URL);
+                AgreementDialogHelper.show(AwSDK.mActivity, Constants.CHILDREN_URL);
                 break;
             }
             case "PRIVACY": {
-                AgreementDialogHelper.show2(AwSDK.mActivity, Constants.PRIVACY_URL);
+                AgreementDialogHelper.show(AwSDK.mActivity, Constants.PRIVACY_URL);
                 break;
             }
         }

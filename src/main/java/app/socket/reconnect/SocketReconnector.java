@@ -43,8 +43,6 @@ public class SocketReconnector extends ReconnectBase {
             stopReconnectThread();
         } else {
             if (!manager.isConnected()) {
-                scheduleReconnect();
-            } else {
                 manager.connect();
             }
         }
@@ -96,8 +94,8 @@ public class SocketReconnector extends ReconnectBase {
                 // here.
                 SocketAddress nowAddress = new SocketAddress(socketAddress.getIp(), socketAddress.getPort());
                 backupAddress.setBackupAddress(nowAddress);
-                // When this is false, no reconnect is scheduled for this closure.
-                if (manager.isConnected()) {
+                // Switches while the connection is down (always so right after a closure).
+                if (!manager.isConnected()) {
                     // 切换地址重连
                     manager.switchAddress(backupAddress);
                     scheduleReconnect();

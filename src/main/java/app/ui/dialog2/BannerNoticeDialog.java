@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.account.SdkService;
-import app.base.CustomDialog;
+import app.widget.CustomDialog;
 import lib.image.loader.ImageLoader;
 
 import com.beldano.sdk.AwSDK;
@@ -152,11 +152,11 @@ public class BannerNoticeDialog {
             String finalHref = jumpLinks;
             CustomDialog.DialogBuilder builder = new CustomDialog
                     .DialogBuilder(activity, "aw_dialog_rank", getClass().getName());
-            builder.setWidth(width);
-            builder.addViewOnclick(ResourceUtil.getId(activity, "iv_rank"), (view) -> {
+            builder.setWidthDp(width);
+            builder.setClickListener(ResourceUtil.getId(activity, "iv_rank"), (view) -> {
                 onRankClick(view, finalHref);
             });
-            builder.addViewOnclick(ResourceUtil.getId(activity, "iv_close"), (view) -> {
+            builder.setClickListener(ResourceUtil.getId(activity, "iv_close"), (view) -> {
                 onCloseClick(view);
             });
             dialog = builder.build();
@@ -168,11 +168,11 @@ public class BannerNoticeDialog {
         } else {
             CustomDialog.DialogBuilder builder = new CustomDialog
                     .DialogBuilder(activity, "aw_dialog_notice", getClass().getName());
-            builder.setWidth(320);
-            builder.addViewOnclick(ResourceUtil.getId(activity, "tv_exit"), (view) -> {
+            builder.setWidthDp(320);
+            builder.setClickListener(ResourceUtil.getId(activity, "tv_exit"), (view) -> {
                 onExitClick(view, freq, type);
             });
-            builder.addViewOnclick(ResourceUtil.getId(activity, "iv_select"), (view) -> {
+            builder.setClickListener(ResourceUtil.getId(activity, "iv_select"), (view) -> {
                 onSelectToggle(view);
             });
             dialog = builder.build();
@@ -227,6 +227,7 @@ public class BannerNoticeDialog {
     private void onRankClick(View v, String finalHref) {
         if (!Kits.Empty.check(finalHref)) {
             MMKVUtils.saveEventData("app_banner_notice");
+            Kits.App.openBrowser(activity, finalHref);
             dismissDialog();
             noticeIndex++;
         }

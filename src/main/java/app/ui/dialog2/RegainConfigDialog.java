@@ -3,8 +3,8 @@ package app.ui.dialog2;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.base.CustomDialog;
-import app.base.HttpCallback;
+import app.widget.CustomDialog;
+import app.net.HttpCallback;
 import app.ui.helper.SdkConfigLoader;
 
 import com.beldano.sdk.AwSDK;
@@ -37,8 +37,8 @@ public class RegainConfigDialog {
         dismissDialog();
         CustomDialog.DialogBuilder builder = new CustomDialog
                 .DialogBuilder(AwSDK.mActivity, "aw_dialog_regain_sdk_config", getClass().getName());
-        builder.setWidth(320);
-        builder.addViewOnclick(ResourceUtil.getId(AwSDK.mActivity, "tv_regain"), (view) -> {
+        builder.setWidthDp(320);
+        builder.setClickListener(ResourceUtil.getId(AwSDK.mActivity, "tv_regain"), (view) -> {
             onRegainClick(view);
         });
         dialog = builder.build();

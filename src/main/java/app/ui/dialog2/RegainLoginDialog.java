@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.base.CustomDialog;
+import app.widget.CustomDialog;
 import app.ui.helper.profile.XiaomiDispatcher;
 
 import com.beldano.sdk.AwSDK;
@@ -30,8 +30,8 @@ public class RegainLoginDialog {
         dismissDialog();
         CustomDialog.DialogBuilder builder = new CustomDialog
                 .DialogBuilder(activity, "aw_dialog_regain_login", getClass().getName());
-        builder.setWidth(320);
-        builder.addViewOnclick(ResourceUtil.getId(activity, "tv_regain"), (view) -> {
+        builder.setWidthDp(320);
+        builder.setClickListener(ResourceUtil.getId(activity, "tv_regain"), (view) -> {
             onRegainClick(view);
         });
         dialog = builder.build();

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import app.account.SdkService;
-import app.base.CustomDialog;
+import app.widget.CustomDialog;
 
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.util.ProgressDialogUtil;
@@ -27,11 +27,11 @@ public class RegainVersionDialog {
         dismissDialog();
         CustomDialog.DialogBuilder builder = new CustomDialog
                 .DialogBuilder(activity, "aw_dialog_regain_version_check", getClass().getName());
-        builder.setWidth(320);
-        builder.addViewOnclick(ResourceUtil.getId(activity, "tv_regain"), (view) -> {
+        builder.setWidthDp(320);
+        builder.setClickListener(ResourceUtil.getId(activity, "tv_regain"), (view) -> {
             onRegainClick(view);
         });
-        builder.addViewOnclick(ResourceUtil.getId(activity, "tv_cancel"), (view) -> {
+        builder.setClickListener(ResourceUtil.getId(activity, "tv_cancel"), (view) -> {
             onCancelClick(view);
         });
         dialog = builder.build();

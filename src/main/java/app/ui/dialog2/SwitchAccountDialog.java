@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import app.account.SdkService;
-import app.base.CustomDialog;
+import app.widget.CustomDialog;
 
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.util.MainLooper;
@@ -35,11 +35,11 @@ public class SwitchAccountDialog {
         dismissDialog();
         CustomDialog.DialogBuilder builder = new CustomDialog
                 .DialogBuilder(activity, "aw_dialog_switch_account", getClass().getName());
-        builder.setWidth(320);
-        builder.addViewOnclick(ResourceUtil.getId(activity, "tv_cancel"), (view) -> {
+        builder.setWidthDp(320);
+        builder.setClickListener(ResourceUtil.getId(activity, "tv_cancel"), (view) -> {
             onCancelClick(view);
         });
-        builder.addViewOnclick(ResourceUtil.getId(activity, "tv_confirm"), (view) -> {
+        builder.setClickListener(ResourceUtil.getId(activity, "tv_confirm"), (view) -> {
             onConfirmClick(view);
         });
         dialog = builder.build();

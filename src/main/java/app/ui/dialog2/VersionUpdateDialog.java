@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import sdk.bridge.dialog.CustomDialog;
+import app.widget.CustomDialog;
 import app.account.SdkService;
 
 import com.beldano.sdk.AwSDK;
@@ -63,7 +63,7 @@ public class VersionUpdateDialog {
     private final Activity mActivity = AwSDK.mActivity;
 
     /** 浏览器下载开关（false=应用内下载，true=直接进浏览器下载）。 */
-    private static boolean browserAllowed = true;
+    public static boolean browserAllowed = true;
 
     // ---------------------------------------------------------------- UI 引用
     private CustomDialog dialog;
@@ -138,8 +138,8 @@ public class VersionUpdateDialog {
         long nowTime = System.currentTimeMillis() / 1000;
 
         int notice_mode = dataBean.notice_mode;
-        //更新提示策略判断：notice_mode>0 时按天数与上次显示时间比较
-        if (notice_mode > 0 && lastShowTime > 0 && (notice_mode * 24 * 3600L + lastShowTime) < nowTime) {
+        //更新提示策略判断：notice_mode>0 时，距上次显示未满 notice_mode 天则不再提示
+        if (notice_mode > 0 && lastShowTime > 0 && (notice_mode * 24 * 3600L + lastShowTime) > nowTime) {
             LogTool.e("更新提示策略，不在提醒时间内");
             return;
         }
@@ -149,10 +149,10 @@ public class VersionUpdateDialog {
 
         CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(mActivity, "aw_dialog_version_update", this.getClass().getName());
         int oW = Constants.IS_LANDSCAPE ? 400 : 340;
-        builder.setWidth(oW);
-        builder.setOnClickListener(ResourceUtil.getId(mActivity, "tv_update"), v -> onUpdateClick(dataBean, v));
-        builder.setOnClickListener(ResourceUtil.getId(mActivity, "tv_cancel"), v -> onCancelClick(v));
-        dialog = builder.create();
+        builder.setWidthDp(oW);
+        builder.setClickListener(ResourceUtil.getId(mActivity, "tv_update"), v -> onUpdateClick(dataBean, v));
+        builder.setClickListener(ResourceUtil.getId(mActivity, "tv_cancel"), v -> onCancelClick(v));
+        dialog = builder.build();
         dialog.show();
         // 屏蔽返回键；关闭时停止下载与进度轮询并回填 ready 门。
         dialog.setOnKeyListener((_d, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);

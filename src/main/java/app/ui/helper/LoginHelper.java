@@ -4,7 +4,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import sdk.bridge.callback.HttpCallback;
+import app.net.HttpCallback;
 import app.account.ApiClient;
 import app.account.rx.ObservableThreads;
 import app.ui.dialog2.RegainLoginDialog;
@@ -53,10 +53,10 @@ public class LoginHelper {
         HashMap<String, String> params = buildLoginParams(session_id, extOrType);
 
         e_2 loginCall = ApiClient.loginService().codeChannelLogin(params);
-        ObservableThreads.getSchedulerTransformer();
+        ObservableThreads.schedulers();
         e_2 scheduledCall = loginCall.b(ObservableThreads::applySchedulers);
-        ObservableThreads.getResultTransformer();
-        scheduledCall.b(ObservableThreads::applyResultCheck)
+        ObservableThreads.transformer();
+        scheduledCall.b(ObservableThreads::applyTransformer)
                 .p(new HttpCallback<LoginResultBean>() {
                     @Override
                     public void onNext(LoginResultBean loginResultBean) {
@@ -67,7 +67,7 @@ public class LoginHelper {
                     @Override
                     public void onError(Throwable ex) {
                         super.onError(ex);
-                        new RegainLoginDialog().showDialog();
+                        new RegainLoginDialog().showRegainLoginDialog();
                     }
                 });
     }

@@ -3,13 +3,13 @@ package app.ui.helper;
 import android.app.Activity;
 import android.util.Log;
 
-import sdk.bridge.callback.HttpCallback;
+import app.net.HttpCallback;
 import app.account.ApiClient;
 import app.account.SdkService;
 import app.account.rx.ObservableThreads;
 import app.ui.dialog2.RegainConfigDialog;
 import app.ui.dialog2.VersionUpdateDialog;
-import sdk.bridge.report.AdReportSender;
+import app.socket.AdReportSender;
 
 import c.a.e_2;
 
@@ -93,10 +93,10 @@ public class SdkConfigLoader {
         }
 
         e_2 configCall = ApiClient.configService().getSdkConfig(map);
-        ObservableThreads.getSchedulerTransformer();
+        ObservableThreads.schedulers();
         e_2 scheduledCall = configCall.b(ObservableThreads::applySchedulers);
-        ObservableThreads.getResultTransformer();
-        scheduledCall.b(ObservableThreads::applyResultCheck)
+        ObservableThreads.transformer();
+        scheduledCall.b(ObservableThreads::applyTransformer)
                 .p(new HttpCallback<SdkConfigBean>() {
                     @Override
                     public void onNext(SdkConfigBean sdkConfigBean) {
@@ -125,13 +125,13 @@ public class SdkConfigLoader {
                     }
 
                     @Override
-                    public void onFailure(NetError error) {
+                    public void onFail(NetError error) {
                         if (error.getType() == 405) {
                             ToastUtil.toast(error.getMessage(), 1);
                             MainLooper.getInstance().postDelayed(() -> System.exit(0), 3000L);
                             return;
                         }
-                        showError(error, isShowProgress);
+                        handleError(error, isShowProgress);
 
                         // 网络请求失败时，尝试读取缓存的配置
                         SdkConfigBean.DataBean localData = MMKVUtils.getSdkConfig();
@@ -167,7 +167,7 @@ public class SdkConfigLoader {
             for (SdkConfigBean.DataBean.LinkBean item : Constants.LINK_DATA_LIST) {
                 String key = item.key;
                 if (Kits.Empty.check(key)) {
-                    return;
+                    continue;
                 }
                 String url = item.url;
                 if (Kits.Empty.check(url)) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import sdk.bridge.core.http.HttpCallback;
+import app.net.HttpCallback;
 import app.account.SdkService;
 import app.ui.dialog2.DeleteAccountTipDialog;
 import app.ui.dialog2.BannerNoticeDialog;
@@ -155,6 +155,10 @@ public class AwSDK {
 
     //微信分享文字（空实现）
     public void shareText(@NonNull Activity activity , String type, String msg) {
+    }
+
+    //取消订阅（空实现）
+    public void termination(String goodsId) {
     }
 
     //微信分享图片（空实现）
@@ -367,7 +371,7 @@ public class AwSDK {
             }
 
             @Override
-            public void onError(NetError error) {
+            public void onFail(NetError error) {
                 gameIndentListener.onResult(0);
             }
         });
@@ -432,7 +436,7 @@ public class AwSDK {
         MainLooper.getInstance().post( ()->{
             // The dialog is built and shown inside the posted task because it must be created on
             // the main thread.
-            new DeleteAccountTipDialog().show4();
+            new DeleteAccountTipDialog().show();
         });
     }
 

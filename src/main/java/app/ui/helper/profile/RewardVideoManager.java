@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import app.report.AdReportSender;
+import app.socket.AdReportSender;
 
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.Constants;
@@ -330,7 +330,7 @@ public class RewardVideoManager {
         reportData.ad_data = extData;
 
         // 发送服务端上报
-        AdReportSender.report(reportData);
+        AdReportSender.reportAd(reportData);
     }
 
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import app.callback.HttpCallback;
+import app.net.HttpCallback;
 
 import app.account.SdkService;
 

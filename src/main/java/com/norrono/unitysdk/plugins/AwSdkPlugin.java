@@ -201,7 +201,7 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin
 
     public void fastLogin(int lua_callback){
         loginCallback = lua_callback;
-        AwSDK.getInstance().fastLogin();
+        AwSDK.getInstance().startLogin();
     }
 
 
@@ -423,7 +423,7 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin
 
     public void showWebViewDialog(String dialogName){
         Log.d("norroNo----", "showWebViewDialog dialogName="+dialogName);
-        AwSDK.getInstance().showWebViewDialog(dialogName);
+        AwSDK.getInstance().showAgreementDialog(dialogName);
     }
 
 
@@ -434,7 +434,7 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin
 
     public void shareText(String qType, String qTarget, String qExtra){
         Log.d("norroNo----", "shareText type="+qType+" msg="+qTarget+" extraInfo="+qExtra);
-        AwSDK.getInstance().shareText(activity, qType, qTarget, qExtra );
+        AwSDK.getInstance().shareText(activity, qType, qTarget);
     }
 
 
@@ -723,7 +723,7 @@ public class AwSdkPlugin extends LifecycleObserverAdapter implements IPlugin
         // calls every result goes to the latest callback.
         this.exchangeGameCodeCallBack = lua_callback;
         Log.d("norroNo----", "exchangeGameProp" );
-        AwSDK.getInstance().exchangeGameProp( exCode, ext, new ExchangeGamePropCallback() {
+        AwSDK.getInstance().exchangeGameProp( exCode, new ExchangeGamePropCallback() {
             @Override
             public void onSuccessResult(String code) {
                 if(exchangeGameCodeCallBack != -1){

@@ -1,0 +1,7 @@
+package com.beldano.sdk.callback;
+
+public interface AwPrivacyListener {
+    void onAgree();
+
+    void onReject();
+}

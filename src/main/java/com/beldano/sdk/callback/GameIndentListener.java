@@ -1,0 +1,5 @@
+package com.beldano.sdk.callback;
+
+public interface GameIndentListener {
+    void onResult(int status);
+}

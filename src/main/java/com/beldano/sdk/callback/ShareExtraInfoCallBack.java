@@ -1,0 +1,5 @@
+package com.beldano.sdk.callback;
+
+public interface ShareExtraInfoCallBack {
+    void onSuccessResult(String extraInfo);
+}

@@ -1,0 +1,21 @@
+package com.beldano.sdk.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class ContextUtil {
+
+    /**
+     * context 为空，或是已结束/已销毁的 Activity 时返回 true
+     */
+    public static boolean isDestroy(Context context) {
+        if (context == null) {
+            return true;
+        }
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            return activity.isFinishing() || activity.isDestroyed();
+        }
+        return false;
+    }
+}

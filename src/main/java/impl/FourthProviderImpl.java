@@ -1,0 +1,12 @@
+package impl;
+
+import base.Provider;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
+public final class FourthProviderImpl extends Provider {
+    @Override
+    public Scheduler delegate() {
+        return Schedulers.newThread();
+    }
+}
