@@ -89,7 +89,7 @@ public class Kits {
 
         public static String getVersionName() {
             PackageInfo info = packageInfo();
-            return info == null ? "" : info.versionName;
+            return info == null || info.versionName == null ? "" : info.versionName;
         }
 
         public static String getProcessName(Context context) {
