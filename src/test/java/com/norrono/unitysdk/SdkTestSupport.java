@@ -2,6 +2,7 @@ package com.norrono.unitysdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.util.ResourceUtil;
 import com.norrono.unitysdk.base.LifecycleNotifyManager;
+import com.norrono.unitysdk.plugins.AwSdkPlugin;
 import com.unity3d.player.UnityPlayer;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
@@ -16,7 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import app.socket.AdReportSender;
+import backend.BackendServer;
 
 import app.ui.dialog.DialogManager;
 import app.ui.helper.LoginGuard;
@@ -28,6 +34,57 @@ import sdk.bridge.SdkManager;
  * statics between tests) and starts the launcher activity as the device would.
  */
 public final class SdkTestSupport {
+    public static final int INIT = 1, LOGIN = 2, LOGOUT = 3, AUTH = 4, PAY = 5;
+    public static BackendServer backend;
+    public static MainActivity activity;
+    public static AwSdkPlugin plugin;
+
+    /**
+     * A new install with the back-end stand-in running, started as Unity does: the plug-in is
+     * created and initialised, its callbacks set, initSdk called, and the player agrees to the
+     * privacy terms; returns once Unity has the init message "1".
+     */
+    public static void startGame() throws IOException {
+        backend = new BackendServer().start();
+        activity = newInstall();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        plugin = new AwSdkPlugin();
+        plugin.initialize();
+        plugin.setLogoutCallback(LOGOUT);
+        plugin.setAuthCallback(AUTH);
+        plugin.setPayCallback(PAY);
+        plugin.initSdk(INIT);
+        click(shownDialog(), activity, "tv_agree");
+        assertMessage(INIT, "1");
+    }
+
+    public static void stopGame() {
+        AdReportSender.release();
+        if (backend != null) backend.stop();
+        backend = null;
+    }
+
+    /** Waits for the next message to Unity for this callback id and returns its text. */
+    public static String message(int id) {
+        String prefix = id + "|";
+        String[] found = new String[1];
+        await(() -> {
+            for (String m : UnityPlayer.sent) {
+                if (m.startsWith(prefix)) {
+                    UnityPlayer.sent.remove(m);
+                    found[0] = m.substring(prefix.length());
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    public static void assertMessage(int id, String text) {
+        org.junit.Assert.assertEquals(text, message(id));
+    }
 
     public static MainActivity newInstall() {
         SdkManager.initialized = false;
