@@ -103,7 +103,12 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 50);
         http.createContext("/", this::handle);
         http.start();
-        socket.start(SOCKET_PORT);
+        try {
+            socket.start(SOCKET_PORT);
+        } catch (IOException e) {
+            http.stop(0);
+            throw e;
+        }
         return this;
     }
 

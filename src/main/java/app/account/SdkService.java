@@ -46,6 +46,7 @@ import com.beldano.sdk.util.xxeta.XXTeaUtil;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -68,9 +69,14 @@ public class SdkService {
         NetworkWatcher.startNetworkWatch();
     }
 
+    public static ScheduledFuture<?> reportTask;
+
     public static void startReportScheduler(SdkConfigBean.DataBean sdkConfig) {
-        // 每三秒上报一次
-        AppExecutors.getInstance().scheduledExecutor()
+        // 每三秒上报一次；新配置替换之前的上报任务，同一批事件不会被两个任务重复上报
+        if (reportTask != null) {
+            reportTask.cancel(false);
+        }
+        reportTask = AppExecutors.getInstance().scheduledExecutor()
                 .scheduleWithFixedDelay(() -> reportPendingEvents(sdkConfig), 0, 3, TimeUnit.SECONDS);
     }
 

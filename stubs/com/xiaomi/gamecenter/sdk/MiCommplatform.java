@@ -43,6 +43,7 @@ public class MiCommplatform {
 
     public void miLogin(Activity activity, OnLoginProcessListener listener) {
         final int code = nextLoginCode;
+        nextLoginCode = 0;
         final MiAccountInfo account;
         if (code == 0) {
             String packageName = activity != null ? activity.getPackageName() : "unknown";

@@ -141,6 +141,7 @@ public class VersionUpdateDialog {
         //更新提示策略判断：notice_mode>0 时，距上次显示未满 notice_mode 天则不再提示
         if (notice_mode > 0 && lastShowTime > 0 && (notice_mode * 24 * 3600L + lastShowTime) > nowTime) {
             LogTool.e("更新提示策略，不在提醒时间内");
+            BannerNoticeDialog.markServerReady();//不弹窗也回填 ready 门
             return;
         }
 

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.beldano.sdk.AwSDK;
+import com.beldano.sdk.util.AppExecutors;
 import com.beldano.sdk.util.ResourceUtil;
 import com.norrono.unitysdk.base.LifecycleNotifyManager;
 import com.norrono.unitysdk.plugins.AwSdkPlugin;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.socket.AdReportSender;
@@ -60,6 +62,10 @@ public final class SdkTestSupport {
     }
 
     public static void stopGame() {
+        // the run's periodic tasks (event reports, network watch) would otherwise outlive it and its prefs
+        ThreadPoolExecutor scheduled = (ThreadPoolExecutor) AppExecutors.getInstance().scheduledExecutor();
+        scheduled.getQueue().clear();
+        await(() -> scheduled.getActiveCount() == 0);
         AdReportSender.release();
         if (backend != null) backend.stop();
         backend = null;
