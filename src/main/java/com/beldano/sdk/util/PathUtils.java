@@ -1,12 +1,9 @@
 package com.beldano.sdk.util;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
@@ -26,42 +23,6 @@ public class PathUtils {
         }
         if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
-        }
-        if (DocumentsContract.isDocumentUri(context, uri)) {
-            String docId = DocumentsContract.getDocumentId(uri);
-            String[] split = docId.split(":");
-            String authority = uri.getAuthority();
-            if ("com.android.externalstorage.documents".equals(authority) && split.length > 1
-                    && "primary".equalsIgnoreCase(split[0])) {
-                return Environment.getExternalStorageDirectory() + "/" + split[1];
-            }
-            if ("com.android.providers.media.documents".equals(authority) && split.length > 1) {
-                Uri contentUri;
-                if ("image".equals(split[0])) {
-                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(split[0])) {
-                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(split[0])) {
-                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                } else {
-                    contentUri = MediaStore.Files.getContentUri("external");
-                }
-                String path = queryData(context, contentUri, "_id=?", new String[]{split[1]});
-                return path != null ? path : copyToCache(context, uri);
-            }
-            if ("com.android.providers.downloads.documents".equals(authority)) {
-                try {
-                    Uri contentUri = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
-                    String path = queryData(context, contentUri, null, null);
-                    if (path != null) {
-                        return path;
-                    }
-                } catch (NumberFormatException ignored) {
-                    // 新系统的下载 id 不是数字，走拷贝
-                }
-            }
-            return copyToCache(context, uri);
         }
         if (ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(uri.getScheme())) {
             String path = queryData(context, uri, null, null);
