@@ -14,12 +14,6 @@ public class EventV2Store {
 
     public static final String KEY = "aw_events_v2";
 
-    public static synchronized void add(EventData.EventsBean event) {
-        List<EventData.EventsBean> events = MMKVUtils.getEvents(KEY);
-        events.add(event);
-        MMKVUtils.saveEvents(KEY, events);
-    }
-
     public static synchronized List<EventData> loadEvents() {
         List<EventData.EventsBean> events = MMKVUtils.getEvents(KEY);
         if (events.isEmpty()) {

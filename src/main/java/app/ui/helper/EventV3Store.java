@@ -15,12 +15,6 @@ public class EventV3Store {
 
     public static final String KEY = "aw_events_v3";
 
-    public static synchronized void add(EventData.EventsBean event) {
-        List<EventData.EventsBean> events = MMKVUtils.getEvents(KEY);
-        events.add(event);
-        MMKVUtils.saveEvents(KEY, events);
-    }
-
     public static synchronized List<EventV3Data> loadEvents() {
         return wrap(MMKVUtils.getEvents(KEY));
     }

@@ -101,8 +101,8 @@ public class MMKVUtils {
     }
 
     public static void saveEventData(EventData.EventsBean bean) {
-        EventV2Store.add(bean);
-        EventV3Store.add(bean);
+        addEvent(EventV2Store.KEY, bean);
+        addEvent(EventV3Store.KEY, bean);
     }
 
     public static List<EventData.EventsBean> getEvents(String key) {
@@ -110,12 +110,19 @@ public class MMKVUtils {
         return Kits.Empty.check(json) ? new ArrayList<>() : FastJsonUtils.toList(json, EventData.EventsBean.class);
     }
 
-    public static void saveEvents(String key, List<EventData.EventsBean> events) {
+    /** 事件的增删在同一把锁内，读写不会互相覆盖 */
+    private static synchronized void addEvent(String key, EventData.EventsBean event) {
+        List<EventData.EventsBean> events = getEvents(key);
+        events.add(event);
+        saveEvents(key, events);
+    }
+
+    private static void saveEvents(String key, List<EventData.EventsBean> events) {
         mmkv().encode(key, FastJsonUtils.toJson(events));
     }
 
     /** 移除与已上报事件同名同时间的事件 */
-    public static void removeEvents(String key, List<EventData.EventsBean> reported) {
+    public static synchronized void removeEvents(String key, List<EventData.EventsBean> reported) {
         List<EventData.EventsBean> left = new ArrayList<>();
         for (EventData.EventsBean event : getEvents(key)) {
             boolean sent = false;
