@@ -26,6 +26,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -57,6 +58,8 @@ public class BackendServer {
     public final List<JSONObject> sysEventsV3 = new CopyOnWriteArrayList<>();
     public final GameSocketServer socket = new GameSocketServer();
     public byte[] apk = new byte[0];
+    /** How long a data-centre 2.0 event report takes to answer, as on a slow network. */
+    public volatile long v2EventDelayMs;
     private HttpServer http;
 
     public BackendServer() {
@@ -102,6 +105,12 @@ public class BackendServer {
     public BackendServer start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 50);
         http.createContext("/", this::handle);
+        // requests are answered side by side, so a slow one holds up no other
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-http");
+            t.setDaemon(true);
+            return t;
+        }));
         http.start();
         try {
             socket.start(SOCKET_PORT);
@@ -127,6 +136,7 @@ public class BackendServer {
         byte[] body = exchange.getRequestBody().readAllBytes();
         try {
             if (path.startsWith("dc2/") || path.startsWith("dc3/")) {
+                if (path.startsWith("dc2/")) Thread.sleep(v2EventDelayMs);
                 boolean ok = takeEvents(path, exchange.getRequestHeaders().getFirst("sign"), new String(body, StandardCharsets.UTF_8));
                 send(exchange, ok ? 200 : 401, "text/plain", new byte[0]);
             } else if (path.startsWith("page/")) {
@@ -139,7 +149,7 @@ public class BackendServer {
                 JSONObject answer = answer(path, form(new String(body, StandardCharsets.UTF_8)));
                 send(exchange, 200, "application/json", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }

@@ -93,10 +93,9 @@ public class SdkService {
         List<EventV3Data> sysList = EventV3Store.loadSysEvents();
         if(Kits.Empty.check(list) && Kits.Empty.check(v3List)) return;
         SdkConfigBean.DataBean.DCBean dcBean = sdkConfig.dc;
-        AppExecutors.getInstance().networkIO().execute(() -> {
-            reportEventsV2(dcBean, list);
-            reportEventsV3(dcBean, v3List,sysList);
-        });
+        // 在定时线程上直接上报：上报结束后才计下一个 3 秒，上报途中不会再次读取并上报同一批事件
+        reportEventsV2(dcBean, list);
+        reportEventsV3(dcBean, v3List,sysList);
     }
     public static void reportEventsV2(SdkConfigBean.DataBean.DCBean DCBean, List<EventData> list) {
         if (DCBean.is_report_to_dc_v2 == 0) return;
@@ -373,6 +372,7 @@ public class SdkService {
 
         LoginResultBean.DataBean userInfo = MMKVUtils.getUserInfo();
         if (userInfo == null) {
+            BannerNoticeDialog.noticeLoaded = false;// 登录后再拉取
             ToastUtil.toast(ResourceUtil.getString("aw_no_login"));
             LoginGuard.requireLogin();
             return;

@@ -47,6 +47,11 @@ public class FileChooser {
      * result.
      */
     public static String tempFileName;
+    /**
+     * Media store entry the camera writes to on API 24 and above. From Android 10 the media store
+     * keeps the photo at a path of its own, so onActivityResult reads it back through this Uri.
+     */
+    public static Uri captureUri;
 
     public static ValueCallback getUriArrayCallback() {
         return uriArrayCallback;
@@ -111,13 +116,14 @@ public class FileChooser {
 
                             Uri uri = AwSDK.mActivity.getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                            captureUri = uri;
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                             AwSDK.mActivity.startActivityForResult(intent, 1);
                         }
 
                         @Override
                         public void noPermission(List<String> denied, boolean quick) {
-
+                            cancelCallbacks();
                         }
                     });
         }
@@ -131,7 +137,7 @@ public class FileChooser {
      */
     public static void startChooserWithCapture() {
         tempFileName = String.valueOf(System.currentTimeMillis());
-        final File file = new File(captureDir);
+        final File file = new File(captureDir, tempFileName);
 
         if (!file.getParentFile().exists())
             file.getParentFile().mkdirs();
@@ -182,7 +188,9 @@ public class FileChooser {
 
                                     @Override
                                     public void noPermission(List<String> denied, boolean quick) {
-
+                                        // With one of the two granted, hasPermission has already
+                                        // gone on, so the page is answered only when both are denied.
+                                        if (denied.size() == 2) cancelCallbacks();
                                     }
                                 });
                     } else if (which == 1) {
@@ -240,12 +248,22 @@ public class FileChooser {
             return;
         }
 
-        // Code 1 is a camera photo read back from captureDir. Code 2 is a picked item whose Uri is
-        // turned into a file path. Code 120 is a video whose Uri goes to the page unchanged.
+        // Code 1 is a camera photo read back from captureDir, or through captureUri when the media
+        // store put it elsewhere. Code 2 is a picked item whose Uri is turned into a file path, or
+        // the chooser's camera entry, which answers without data and leaves its photo in captureDir.
+        // Code 120 is a video whose Uri goes to the page unchanged.
         if (requestCode == 1) {
             File file = new File(captureDir, tempFileName);
+            String capturedPath = file.isFile() ? null : PathUtils.getPath(AwSDK.mActivity, captureUri);
+            if (capturedPath != null) {
+                file = new File(capturedPath);
+            }
             deliverFile(file);
         } else if (requestCode == 2) {
+            if (data == null || data.getData() == null) {
+                deliverFile(new File(captureDir, tempFileName));
+                return;
+            }
             Uri uri = data.getData();
             if (ContextUtil.isDestroy(AwSDK.mActivity)) {
                 return;
@@ -366,7 +384,7 @@ public class FileChooser {
 
                                 @Override
                                 public void noPermission(List<String> denied, boolean quick) {
-
+                                    if (denied.size() == 2) cancelChooser();
                                 }
                             });
                 } else if (fileChooserParams != null && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0 && fileChooserParams.getAcceptTypes()[0].equals("*/*")) {
@@ -377,6 +395,8 @@ public class FileChooser {
                     openAllFileChooser();
                 } else {
                     FileChooser.cancelChooser();
+                    // This input gets no chooser, so its own callback is answered at once.
+                    filePathCallback.onReceiveValue(null);
                 }
 
                 // Returning true tells the WebView that the app will answer filePathCallback

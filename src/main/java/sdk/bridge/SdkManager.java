@@ -236,14 +236,14 @@ public class SdkManager {
     }
 
     public void onPauseModules(@NonNull Activity activity) {
-        XiaomiDispatcher.onDestroy();
+        XiaomiDispatcher.onPause();
         DialogManager.hideAllDialogs();
     }
 
     public void onRestart() {}
 
     public void onDestroyActivity(@NonNull Activity activity) {
-        XiaomiDispatcher.onPause();
+        XiaomiDispatcher.onDestroy();
         AdReportSender.release();
         DialogManager.clearAllDialogs();
         // AwSDK.mApplication stays null if init2 never ran. Errors from unregistering are logged,

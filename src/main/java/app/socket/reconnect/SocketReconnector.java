@@ -48,23 +48,23 @@ public class SocketReconnector extends ReconnectBase {
         }
     }
 
-    public final void scheduleReconnect() {
+    public final synchronized void scheduleReconnect() {
         // Creates the thread on first use, and again after stopReconnectThread has nulled it.
         if (reconnectThread == null) {
             reconnectThread = new HandlerThread("re_conn");
             reconnectThread.start();
             reconnectHandler = new Handler(reconnectThread.getLooper());
         }
-        // The delay is retryDelay plus a value in [0.5, 1.5), truncated to long. For example,
-        // 10000 + 0.7 gives 10000 ms and 10000 + 1.2 gives 10001 ms.
+        // The delay is retryDelay scaled by a value in [0.5, 1.5), truncated to long. For example,
+        // 10000 * 0.7 gives 7000 ms and 10000 * 1.2 gives 12000 ms.
         double base = retryDelay;
         double scale = Math.random() + 0.5;
-        double delay = base + scale;
+        double delay = base * scale;
         reconnectHandler.postDelayed(reconnectTask, (long) delay);
     }
 
 
-    public final void stopReconnectThread() {
+    public final synchronized void stopReconnectThread() {
         if (reconnectThread != null && reconnectThread.isAlive()) {
             // Quitting the looper drops any reconnectTask still queued. Nulling the fields lets
             // the next schedule build a fresh thread.

@@ -162,7 +162,7 @@ public class BannerNoticeDialog {
             dialog = builder.build();
             // The image timestamp is stored when the dialog is built, before any tap, so the
             // notice counts as seen even if it is closed at once.
-            if (freq.equals("ONCE_PER_DAY")) {
+            if ("ONCE_PER_DAY".equals(freq)) {
                 MMKVUtils.setImageLastCheckedTime(System.currentTimeMillis());
             }
         } else {
@@ -242,7 +242,7 @@ public class BannerNoticeDialog {
         dismissDialog();
         // The text timestamp is stored for ONCE_PER_DAY notices, or for EVERY_TIME ones when the
         // box is ticked. This hides text notices for the rest of the day.
-        if (freq.equals("ONCE_PER_DAY") || (isEveryTime && select_icon.isSelected())) {
+        if ("ONCE_PER_DAY".equals(freq) || (isEveryTime && select_icon.isSelected())) {
             MMKVUtils.setTextLastCheckedTime(System.currentTimeMillis());
         }
         noticeIndex++;

@@ -16,11 +16,11 @@ import com.beldano.sdk.util.ToastUtil;
  * Single shared instance that shows at most one network hint dialog at a time.
  */
 public class NetworkHintDialog {
-    public final Activity activity;
+    public Activity activity;
     public static volatile CustomDialog dialog;
     /**
-     * Built at class initialisation, so activity is whatever AwSDK.mActivity held at that moment
-     * and never changes.
+     * Built at class initialisation; showDialog takes the current AwSDK.mActivity each time, so
+     * the hint is built on the activity that is on screen then.
      */
     public static final NetworkHintDialog instance = new NetworkHintDialog();
 
@@ -39,6 +39,7 @@ public class NetworkHintDialog {
     public final void showDialog() {
         // Returns without rebuilding while the shared dialog is still showing.
         if (dialog != null && dialog.isShowing()) return;
+        activity = AwSDK.mActivity;
 
         CustomDialog.DialogBuilder builder = new CustomDialog
                 .DialogBuilder(activity, "aw_dialog_network_hint", getClass().getName());

@@ -370,6 +370,8 @@ public class VersionUpdateDialog {
         lastProgressMB = progressLong;
         if (subDouble == 0.0) {
             zeroSpeedCount++;
+        } else {
+            zeroSpeedCount = 0;
         }
         checkStalled();
     }

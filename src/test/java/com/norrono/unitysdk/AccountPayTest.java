@@ -209,6 +209,13 @@ public class AccountPayTest {
         await(() -> names(backend.eventsV2).containsAll(both) && names(backend.eventsV3).containsAll(both)
                 && names(backend.sysEventsV3).contains("sys.idcard"));
         await(() -> EventV2Store.loadEvents().isEmpty() && EventV3Store.loadEvents().isEmpty());
+
+        // an upload slower than the 3 s report period is sent once
+        backend.v2EventDelayMs = 3500;
+        backend.requests.clear();
+        MMKVUtils.saveEventData("app_update_start");
+        await(() -> EventV2Store.loadEvents().isEmpty() && names(backend.eventsV2).contains("app_update_start"));
+        assertEquals(1, backend.requests.stream().filter("dc2/api/v1/event"::equals).count());
     }
 
     private static List<String> names(List<JSONObject> events) {

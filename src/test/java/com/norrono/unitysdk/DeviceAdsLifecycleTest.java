@@ -18,8 +18,10 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -88,9 +91,11 @@ public class DeviceAdsLifecycleTest {
         assertMessage(14, "0");
         assertMessage(14, "2");
         assertMessage(14, "1");
-        // the show report (its ad id/place/data are read after clearState, so they arrive empty)
+        // the show report carries the shown ad's id, place and data
         await(() -> backend.socket.messages("ad").stream().map(m -> m.getJSONObject("data"))
-                .anyMatch(d -> "show".equals(d.getString("action_type")) && "xiaomi".equals(d.getString("ad_platform"))));
+                .anyMatch(d -> "show".equals(d.getString("action_type")) && "xiaomi".equals(d.getString("ad_platform"))
+                        && "mimo_reward_local".equals(d.getString("ad_id")) && "shop".equals(d.getString("ad_place"))
+                        && "gold".equals(d.getString("ad_data"))));
     }
 
     @Test
@@ -119,6 +124,14 @@ public class DeviceAdsLifecycleTest {
 
         shadowOf(cm).setActiveNetworkInfo(online);
         await(() -> !hint.isShowing());
+
+        // the game's activity is recreated: the next hint is built on the new one
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AwSDK.getInstance().onCreate(recreated);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        await(() -> NetworkHintDialog.dialog != hint && NetworkHintDialog.dialog.isShowing());
+        assertEquals(recreated, ((ContextWrapper) NetworkHintDialog.dialog.getContext()).getBaseContext());
+        shadowOf(cm).setActiveNetworkInfo(online);
     }
 
     @Test
@@ -216,6 +229,26 @@ public class DeviceAdsLifecycleTest {
         var any = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, any.intent.getAction());
         assertEquals(2, any.requestCode);
+        // its camera entry writes the photo where the chooser said and answers without data
+        Intent camera = (Intent) any.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        File shot = new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+        Files.write(shot.toPath(), new byte[]{4});
+        FileChooser.onActivityResult(2, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{Uri.fromFile(shot)}, answers.get(3));
+
+        // an input type with no chooser, and a video input whose permissions are refused, are answered at once
+        chrome.onShowFileChooser(page, answers::add, accepting("application/pdf"));
+        assertNull(answers.get(4));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        chrome.onShowFileChooser(page, answers::add, accepting("video/*"));
+        shadowOf(Looper.getMainLooper()).idle();
+        var ask = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1, -1}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, answers.size());
+        assertNull(answers.get(5));
     }
 
     @Test

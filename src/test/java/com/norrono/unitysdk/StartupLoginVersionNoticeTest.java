@@ -179,6 +179,9 @@ public class StartupLoginVersionNoticeTest {
     @Test
     public void noticesShowOnceTheGameIsEnteredAndTheCheckIsDone() throws Exception {
         startGame();
+        // notices without a frequency show and are left like the others
+        backend.notices.add(JSON.parseObject("{type:'COMMON',title:'活动',content:'周末双倍'}"));
+        backend.notices.add(JSON.parseObject("{type:'IMAGE',pic:'" + BackendServer.url("img/notice.png") + "',jump_link:''}"));
         backend.notices.add(JSON.parseObject("{type:'COMMON',freq:'ONCE_PER_DAY',title:'维护公告',content:'<b>今晚</b>维护',button_text:'好的'}"));
         backend.notices.add(JSON.parseObject("{type:'IMAGE',freq:'ONCE_PER_DAY',pic:'" + BackendServer.url("img/notice.png")
                 + "',jump_link:'" + BackendServer.url("page/agreement") + "'}"));
@@ -187,8 +190,12 @@ public class StartupLoginVersionNoticeTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(0, count("notice/list"));
         plugin.startLogin(LOGIN);
+        Dialog noFrequency = dialog(BannerNoticeDialog.class, null);
+        click(noFrequency, activity, "tv_exit");
+        Dialog noFrequencyImage = dialog(BannerNoticeDialog.class, noFrequency);
+        click(noFrequencyImage, activity, "iv_close");
 
-        Dialog text = dialog(BannerNoticeDialog.class, null);
+        Dialog text = dialog(BannerNoticeDialog.class, noFrequencyImage);
         assertEquals("维护公告", text(text, "tv_title"));
         assertEquals("今晚维护", text(text, "tv_msg"));
         assertEquals("好的", text(text, "tv_exit"));

@@ -140,9 +140,10 @@ public class RewardVideoManager {
 
     /**
      * rewardAd must be non-null here. Both callers invoke this right after a successful load and
-     * before clearState.
+     * before clearState, so the show report keeps the id, place and data read here.
      */
     public static void showLoadedAd(Activity activity) {
+        final String shownAdId = loadedAdId, shownPlaceId = placeId, shownExtData = extData;
         rewardAd.showAd(activity, new RewardVideoAd.RewardVideoInteractionListener() {
 
             @Override
@@ -172,7 +173,7 @@ public class RewardVideoManager {
                 LogTool.d("onVideoStart");
                 notifyVideoStart();
                 // 上报服务器 广告展示
-                sendAdShowReport();
+                sendAdShowReport(shownAdId, shownPlaceId, shownExtData);
             }
 
             @Override
@@ -313,21 +314,20 @@ public class RewardVideoManager {
     /**
      * 上报服务器广告展示
      */
-    public static void sendAdShowReport() {
+    public static void sendAdShowReport(String adId, String adPlace, String adData) {
         // 设置上报参数
         AdReportData reportData = new AdReportData();
         // 配置的广告id
-        reportData.ad_id = loadedAdId;
-        // The report reads the static fields at the moment the video starts, so it carries
-        // whatever the last load success or clearState left in them.
+        reportData.ad_id = adId;
+        // The values are those of the load that was shown, taken before clearState reset them.
         reportData.ad_type = String.valueOf(0);
         reportData.action_type = "show";
         reportData.status = 0;
         reportData.ad_platform = "xiaomi";
         // 广告位置 透传信息
-        reportData.ad_place = placeId;
+        reportData.ad_place = adPlace;
         // 广告数据 透传信息
-        reportData.ad_data = extData;
+        reportData.ad_data = adData;
 
         // 发送服务端上报
         AdReportSender.reportAd(reportData);
