@@ -1,7 +1,5 @@
 package app.account;
 
-import c.a.e_2;
-
 import com.beldano.sdk.base.BaseHttpResult;
 import com.beldano.sdk.bean.CheckVersionBean;
 import com.beldano.sdk.bean.CommunityVipInfo;
@@ -50,9 +48,9 @@ public class ApiClient {
         v3ReportUrl = eventUrlV3;
     }
 
-    public static <T> e_2<T> post(String base, String path, Map<String, String> params, Class<T> type) {
+    public static <T> Observable<T> post(String base, String path, Map<String, String> params, Class<T> type) {
         String url = base.endsWith("/") ? base + path : base + "/" + path;
-        return new e_2<>(Observable.fromCallable(() -> FastJsonUtils.fromJson(HttpUtil.postForm(url, params), type)));
+        return Observable.fromCallable(() -> FastJsonUtils.fromJson(HttpUtil.postForm(url, params), type));
     }
 
     public static ConfigService configService() {
@@ -76,51 +74,51 @@ public class ApiClient {
     }
 
     public static class ConfigService {
-        public e_2<SdkConfigBean> getSdkConfig(Map<String, String> map) {
+        public Observable<SdkConfigBean> getSdkConfig(Map<String, String> map) {
             return post(apiBaseUrlPhp, "sdk/config", map, SdkConfigBean.class);
         }
     }
 
     public static class LoginService {
-        public e_2<LoginResultBean> codeChannelLogin(Map<String, String> map) {
+        public Observable<LoginResultBean> codeChannelLogin(Map<String, String> map) {
             return post(apiBaseUrlPhp, "user/channel_login", map, LoginResultBean.class);
         }
     }
 
     public static class VersionApi {
-        public e_2<CheckVersionBean> checkVersion(Map<String, String> map) {
+        public Observable<CheckVersionBean> checkVersion(Map<String, String> map) {
             return post(apiBaseUrlGo, "version/check", map, CheckVersionBean.class);
         }
     }
 
     public static class OrderApi {
-        public e_2<PayResultBean> getPayResult(Map<String, String> map) {
+        public Observable<PayResultBean> getPayResult(Map<String, String> map) {
             return post(payUrl, "order/create", map, PayResultBean.class);
         }
 
-        public e_2<IndentStatusBean> queryGameIndent(Map<String, String> map) {
+        public Observable<IndentStatusBean> queryGameIndent(Map<String, String> map) {
             return post(payUrl, "order/query", map, IndentStatusBean.class);
         }
 
-        public e_2<BaseHttpResult> indentCheck(Map<String, String> map) {
+        public Observable<BaseHttpResult> indentCheck(Map<String, String> map) {
             return post(payUrl, "order/check", map, BaseHttpResult.class);
         }
     }
 
     public static class SdkApi {
-        public e_2<NoticeBean> getNotice(Map<String, String> map) {
+        public Observable<NoticeBean> getNotice(Map<String, String> map) {
             return post(apiBaseUrlGo, "notice/list", map, NoticeBean.class);
         }
 
-        public e_2<BaseHttpResult> logout(Map<String, String> map) {
+        public Observable<BaseHttpResult> logout(Map<String, String> map) {
             return post(apiBaseUrlGo, "user/logout", map, BaseHttpResult.class);
         }
 
-        public e_2<CommunityVipInfo> getCommunityVipInfo(Map<String, String> map) {
+        public Observable<CommunityVipInfo> getCommunityVipInfo(Map<String, String> map) {
             return post(apiBaseUrlGo, "community/vip_info", map, CommunityVipInfo.class);
         }
 
-        public e_2<BaseHttpResult> accountLogOff(Map<String, String> map) {
+        public Observable<BaseHttpResult> accountLogOff(Map<String, String> map) {
             return post(apiBaseUrlGo, "user/log_off", map, BaseHttpResult.class);
         }
     }

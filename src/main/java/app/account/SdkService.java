@@ -207,12 +207,10 @@ public class SdkService {
         map.put("sign", sign);
         map.put("user_id", userInfo.account);
 
-        c.a.e_2 request = ApiClient.versionApi().checkVersion(map);
-        ObservableThreads.schedulers();
-        c.a.e_2 scheduled = request.b(ObservableThreads::applySchedulers);
-        ObservableThreads.transformer();
-        scheduled.b(ObservableThreads::applyTransformer)
-                .p(new HttpCallback<CheckVersionBean>() {
+        ApiClient.versionApi().checkVersion(map)
+                .compose(ObservableThreads.schedulers())
+                .compose(ObservableThreads.transformer())
+                .subscribe(new HttpCallback<CheckVersionBean>() {
                     @Override
                     public void onNext(CheckVersionBean result) {
                         super.onNext(result);
@@ -269,12 +267,10 @@ public class SdkService {
         String sign = MD5Util.md5Encode(param + Constants.APP_KEY);
         map.put("sign", sign);
 
-        c.a.e_2 payResult = ApiClient.orderApi().getPayResult(map);
-        ObservableThreads.schedulers();
-        c.a.e_2 scheduled = payResult.b(ObservableThreads::applySchedulers);
-        ObservableThreads.transformer();
-        scheduled.b(ObservableThreads::applyTransformer)
-                .p(new HttpCallback<PayResultBean>() {
+        ApiClient.orderApi().getPayResult(map)
+                .compose(ObservableThreads.schedulers())
+                .compose(ObservableThreads.transformer())
+                .subscribe(new HttpCallback<PayResultBean>() {
                     @Override
                     public void onNext(PayResultBean resultBean) {
                         super.onNext(resultBean);
@@ -309,12 +305,10 @@ public class SdkService {
         String sign = MD5Util.md5Encode(param + Constants.APP_KEY);
         map.put("sign", sign);
 
-        c.a.e_2 request = ApiClient.orderApi().queryGameIndent(map);
-        ObservableThreads.schedulers();
-        c.a.e_2 scheduled = request.b(ObservableThreads::applySchedulers);
-        ObservableThreads.transformer();
-        scheduled.b(ObservableThreads::applyTransformer)
-                .p(listener);
+        ApiClient.orderApi().queryGameIndent(map)
+                .compose(ObservableThreads.schedulers())
+                .compose(ObservableThreads.transformer())
+                .subscribe(listener);
     }
 
     // ==================== 订单检查 ====================
@@ -341,12 +335,10 @@ public class SdkService {
         map.put("sign", sign);
 
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
-        c.a.e_2 request = ApiClient.orderApi().indentCheck(map);
-        ObservableThreads.schedulers();
-        c.a.e_2 scheduled = request.b(ObservableThreads::applySchedulers);
-        ObservableThreads.transformer();
-        scheduled.b(ObservableThreads::applyTransformer)
-                .p(new HttpCallback<BaseHttpResult>() {
+        ApiClient.orderApi().indentCheck(map)
+                .compose(ObservableThreads.schedulers())
+                .compose(ObservableThreads.transformer())
+                .subscribe(new HttpCallback<BaseHttpResult>() {
                     @Override
                     public void onNext(BaseHttpResult result) {
                         super.onNext(result);
@@ -380,12 +372,10 @@ public class SdkService {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("token", userInfo.token);
-        c.a.e_2 notice = ApiClient.sdkApi().getNotice(map);
-        ObservableThreads.schedulers();
-        c.a.e_2 scheduled = notice.b(ObservableThreads::applySchedulers);
-        ObservableThreads.transformer();
-        scheduled.b(ObservableThreads::applyTransformer)
-                .p(new HttpCallback<NoticeBean>() {
+        ApiClient.sdkApi().getNotice(map)
+                .compose(ObservableThreads.schedulers())
+                .compose(ObservableThreads.transformer())
+                .subscribe(new HttpCallback<NoticeBean>() {
                     @Override
                     public void onNext(NoticeBean result) {
                         super.onNext(result);
@@ -414,12 +404,10 @@ public class SdkService {
         if (!Kits.Empty.check(token)) {
             HashMap<String, String> map = new HashMap<>();
             map.put("token", token);
-            c.a.e_2 request = ApiClient.sdkApi().logout(map);
-            ObservableThreads.schedulers();
-            c.a.e_2 scheduled = request.b(ObservableThreads::applySchedulers);
-            ObservableThreads.transformer();
-            scheduled.b(ObservableThreads::applyTransformer)
-                    .p(new HttpCallback<BaseHttpResult>() {
+            ApiClient.sdkApi().logout(map)
+                    .compose(ObservableThreads.schedulers())
+                    .compose(ObservableThreads.transformer())
+                    .subscribe(new HttpCallback<BaseHttpResult>() {
                         @Override
                         public void onNext(BaseHttpResult baseHttpResult) {
                             super.onNext(baseHttpResult);
@@ -444,12 +432,10 @@ public class SdkService {
         map.put("channel_id", ChannelManage.channelId);
         map.put("os", "android");
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
-        c.a.e_2 request = ApiClient.sdkApi().getCommunityVipInfo(map);
-        ObservableThreads.schedulers();
-        c.a.e_2 scheduled = request.b(ObservableThreads::applySchedulers);
-        ObservableThreads.transformer();
-        scheduled.b(ObservableThreads::applyTransformer)
-                .p(new HttpCallback<CommunityVipInfo>() {
+        ApiClient.sdkApi().getCommunityVipInfo(map)
+                .compose(ObservableThreads.schedulers())
+                .compose(ObservableThreads.transformer())
+                .subscribe(new HttpCallback<CommunityVipInfo>() {
                     @Override
                     public void onNext(CommunityVipInfo communityVipInfo) {
                         super.onNext(communityVipInfo);
@@ -470,12 +456,10 @@ public class SdkService {
         HashMap<String, String> map = new HashMap<>();
         map.put("token", MMKVUtils.getToken());
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
-        c.a.e_2 request = ApiClient.sdkApi().accountLogOff(map);
-        ObservableThreads.schedulers();
-        c.a.e_2 scheduled = request.b(ObservableThreads::applySchedulers);
-        ObservableThreads.transformer();
-        scheduled.b(ObservableThreads::applyTransformer)
-                .p(new HttpCallback<BaseHttpResult>() {
+        ApiClient.sdkApi().accountLogOff(map)
+                .compose(ObservableThreads.schedulers())
+                .compose(ObservableThreads.transformer())
+                .subscribe(new HttpCallback<BaseHttpResult>() {
                     @Override
                     public void onNext(BaseHttpResult baseHttpResult) {
                         super.onNext(baseHttpResult);

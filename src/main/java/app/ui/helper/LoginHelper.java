@@ -11,8 +11,6 @@ import app.ui.dialog2.RegainLoginDialog;
 import app.ui.dialog2.VersionUpdateDialog;
 import app.ui.helper.profile.XiaomiDispatcher;
 
-import c.a.e_2;
-
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.ChannelManage;
 import com.beldano.sdk.Constants;
@@ -52,12 +50,10 @@ public class LoginHelper {
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
         HashMap<String, String> params = buildLoginParams(session_id, extOrType);
 
-        e_2 loginCall = ApiClient.loginService().codeChannelLogin(params);
-        ObservableThreads.schedulers();
-        e_2 scheduledCall = loginCall.b(ObservableThreads::applySchedulers);
-        ObservableThreads.transformer();
-        scheduledCall.b(ObservableThreads::applyTransformer)
-                .p(new HttpCallback<LoginResultBean>() {
+        ApiClient.loginService().codeChannelLogin(params)
+                .compose(ObservableThreads.schedulers())
+                .compose(ObservableThreads.transformer())
+                .subscribe(new HttpCallback<LoginResultBean>() {
                     @Override
                     public void onNext(LoginResultBean loginResultBean) {
                         super.onNext(loginResultBean);

@@ -11,8 +11,6 @@ import app.ui.dialog2.RegainConfigDialog;
 import app.ui.dialog2.VersionUpdateDialog;
 import app.socket.AdReportSender;
 
-import c.a.e_2;
-
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.ChannelManage;
 import com.beldano.sdk.Constants;
@@ -92,12 +90,10 @@ public class SdkConfigLoader {
             ProgressDialogUtil.getInstance().show(mActivity, ResourceUtil.getString("aw_get_game_config"));
         }
 
-        e_2 configCall = ApiClient.configService().getSdkConfig(map);
-        ObservableThreads.schedulers();
-        e_2 scheduledCall = configCall.b(ObservableThreads::applySchedulers);
-        ObservableThreads.transformer();
-        scheduledCall.b(ObservableThreads::applyTransformer)
-                .p(new HttpCallback<SdkConfigBean>() {
+        ApiClient.configService().getSdkConfig(map)
+                .compose(ObservableThreads.schedulers())
+                .compose(ObservableThreads.transformer())
+                .subscribe(new HttpCallback<SdkConfigBean>() {
                     @Override
                     public void onNext(SdkConfigBean sdkConfigBean) {
                         super.onNext(sdkConfigBean);
