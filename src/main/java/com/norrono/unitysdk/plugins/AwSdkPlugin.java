@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.aw.fastjson.JSON;
-import com.aw.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.norrono.app.UnionApplication;
 import com.norrono.unitysdk.UnityBridge;
 import com.norrono.unitysdk.base.IPlugin;
