@@ -2,45 +2,43 @@ package app.provider;
 
 import java.util.concurrent.Callable;
 
-import base.Provider;
-
-import impl.FirstProviderImpl;
-import impl.FourthProviderImpl;
-import impl.ProviderFactoryImpl;
-import impl.SecondProviderImpl;
-import impl.ThirdProviderImpl;
-
-import registry.ProviderRegistry;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
- * Registers four providers once, in this fixed order, when the class is first initialized. The
- * provider returned by initThird is kept in the provider field.
+ * Registers four schedulers once, in this fixed order, when the class is first initialized. The
+ * scheduler returned by initIoScheduler is kept in the provider field.
  */
 public final class ProviderHolder {
-    public static final Provider provider;
+    public static final Scheduler provider;
 
 
     static {
-        ProviderRegistry.initFirst(new FirstProviderFactory());
+        RxJavaPlugins.initSingleScheduler(new SingleFactory());
 
 
-        ProviderRegistry.initSecond(new SecondProviderFactory());
+        RxJavaPlugins.initComputationScheduler(new ComputationFactory());
 
 
-        provider = ProviderRegistry.initThird(new ThirdProviderFactory());
+        provider = RxJavaPlugins.initIoScheduler(new IoFactory());
 
 
-        ProviderFactoryImpl.init();
+        TrampolineScheduler.instance();
 
 
-        ProviderRegistry.initFourth(new FourthProviderFactory());
+        RxJavaPlugins.initNewThreadScheduler(new NewThreadFactory());
 
 
     }
 
-    public static Provider getProvider() {
-        // Goes through the registry on every call instead of returning the field directly.
-        return ProviderRegistry.resolve(provider);
+    public static Scheduler getProvider() {
+        // Goes through RxJavaPlugins on every call instead of returning the field directly.
+        return RxJavaPlugins.onIoScheduler(provider);
     }
 
 
@@ -48,23 +46,23 @@ public final class ProviderHolder {
      * Holder class: the JVM creates the instance only when this field is first read, and does so
      * once, even across threads.
      */
-    public static final class SecondProviderHolder {
-        public static final Provider provider = (new SecondProviderImpl());
+    public static final class ComputationHolder {
+        public static final Scheduler provider = new ComputationScheduler();
     }
 
 
-    public static final class FourthProviderHolder {
-        public static final Provider provider = (new FourthProviderImpl());
+    public static final class NewThreadHolder {
+        public static final Scheduler provider = new NewThreadScheduler();
     }
 
 
-    public static final class ThirdProviderHolder {
-        public static final Provider provider = (new ThirdProviderImpl());
+    public static final class IoHolder {
+        public static final Scheduler provider = new IoScheduler();
     }
 
 
-    public static final class FirstProviderHolder {
-        public static final Provider provider = (new FirstProviderImpl());
+    public static final class SingleHolder {
+        public static final Scheduler provider = new SingleScheduler();
     }
 
 
@@ -72,34 +70,34 @@ public final class ProviderHolder {
      * Reads the holder field only inside call(), so the instance is not created until the registry
      * invokes this factory. The other factories work the same way.
      */
-    public static final class ThirdProviderFactory implements Callable<Provider> {
+    public static final class IoFactory implements Callable<Scheduler> {
         @Override
-        public Provider call() throws Exception {
-            return ThirdProviderHolder.provider;
+        public Scheduler call() throws Exception {
+            return IoHolder.provider;
         }
     }
 
 
-    public static final class SecondProviderFactory implements Callable<Provider> {
+    public static final class ComputationFactory implements Callable<Scheduler> {
         @Override
-        public Provider call() throws Exception {
-            return SecondProviderHolder.provider;
+        public Scheduler call() throws Exception {
+            return ComputationHolder.provider;
         }
     }
 
 
-    public static final class FourthProviderFactory implements Callable<Provider> {
+    public static final class NewThreadFactory implements Callable<Scheduler> {
         @Override
-        public Provider call() throws Exception {
-            return FourthProviderHolder.provider;
+        public Scheduler call() throws Exception {
+            return NewThreadHolder.provider;
         }
     }
 
 
-    public static final class FirstProviderFactory implements Callable<Provider> {
+    public static final class SingleFactory implements Callable<Scheduler> {
         @Override
-        public Provider call() throws Exception {
-            return FirstProviderHolder.provider;
+        public Scheduler call() throws Exception {
+            return SingleHolder.provider;
         }
     }
 }
