@@ -97,28 +97,28 @@ public class SdkService {
         reportEventsV2(dcBean, list);
         reportEventsV3(dcBean, v3List,sysList);
     }
-    public static void reportEventsV2(SdkConfigBean.DataBean.DCBean DCBean, List<EventData> list) {
-        if (DCBean.is_report_to_dc_v2 == 0) return;
+    public static void reportEventsV2(SdkConfigBean.DataBean.DCBean dcBean, List<EventData> list) {
+        if (dcBean.is_report_to_dc_v2 == 0) return;
         if (Kits.Empty.check(ApiClient.v2ReportUrl)) return;
         if (Kits.Empty.check(list)) return;
-        boolean b = false;
+        boolean hasEvents = false;
         for(EventData eventData : list){
             if(!Kits.Empty.check(eventData.events)){
-                b = true;
+                hasEvents = true;
                 break;
             }
         }
-        if (!b) return;
+        if (!hasEvents) return;
         String json = FastJsonUtils.toJson(list);
         if(Kits.Empty.check(json)){
             LogTool.e("json is null!");
             return;
         }
         LogTool.v("aw_event","数据中心2.0开始上报数据：" + json);
-        String s = DCBean.alias + "_" + System.currentTimeMillis() / 1000 + "_";
-        String key = XXTeaUtil.decryptBase64StringToString(DCBean.key, Constants.APP_KEY);
-        String md5 = MD5Util.md5Encode(s + json + "_" + key);
-        String code = HttpUtil.sendPost(ApiClient.v2ReportUrl + "/api/v1/event", Base64Util.encode(s + md5), json);
+        String prefix = dcBean.alias + "_" + System.currentTimeMillis() / 1000 + "_";
+        String key = XXTeaUtil.decryptBase64StringToString(dcBean.key, Constants.APP_KEY);
+        String md5 = MD5Util.md5Encode(prefix + json + "_" + key);
+        String code = HttpUtil.sendPost(ApiClient.v2ReportUrl + "/api/v1/event", Base64Util.encode(prefix + md5), json);
         LogTool.v("aw_event","数据中心2.0上报请求返回码code:" + code);
         if (code.equals("200")) {
             if (firstDcV2Report) {
@@ -129,28 +129,28 @@ public class SdkService {
         }
     }
 
-    public static void reportEventsV3(SdkConfigBean.DataBean.DCBean DCBean, List<EventV3Data> list,List<EventV3Data> sysList) {
-        if (DCBean.is_report_to_dc_v3 == 0) return;
+    public static void reportEventsV3(SdkConfigBean.DataBean.DCBean dcBean, List<EventV3Data> list,List<EventV3Data> sysList) {
+        if (dcBean.is_report_to_dc_v3 == 0) return;
         if (Kits.Empty.check(ApiClient.v3ReportUrl)) return;
         if (Kits.Empty.check(list)) return;
-        boolean b = false;
+        boolean hasEvents = false;
         for(EventV3Data eventData : list){
             if(!Kits.Empty.check(eventData.events)){
-                b = true;
+                hasEvents = true;
                 break;
             }
         }
-        if (!b) return;
+        if (!hasEvents) return;
         String json = FastJsonUtils.toJson(list);
         if(Kits.Empty.check(json)){
             LogTool.e("json is null!");
             return;
         }
         LogTool.v("aw_event_v3","数据中心3.0开始上报数据：" + json);
-        String s = DCBean.alias + "_" + System.currentTimeMillis() / 1000 + "_";
-        String key = XXTeaUtil.decryptBase64StringToString(DCBean.key, Constants.APP_KEY);
-        String md5 = MD5Util.md5Encode(s + json + "_" + key);
-        String code = HttpUtil.sendPost(ApiClient.v3ReportUrl, Base64Util.encode(s + md5), json);
+        String prefix = dcBean.alias + "_" + System.currentTimeMillis() / 1000 + "_";
+        String key = XXTeaUtil.decryptBase64StringToString(dcBean.key, Constants.APP_KEY);
+        String md5 = MD5Util.md5Encode(prefix + json + "_" + key);
+        String code = HttpUtil.sendPost(ApiClient.v3ReportUrl, Base64Util.encode(prefix + md5), json);
         LogTool.v("aw_event_v3","数据中心3.0上报请求返回码code:" + code);
         if (code.equals("200")) {
             if (firstDcV3Report) {
@@ -159,20 +159,20 @@ public class SdkService {
 
             if(!Kits.Empty.check(sysList)) {
                 String sysJson = FastJsonUtils.toJson(sysList);
-                boolean b2 = false;
+                boolean hasSysEvents = false;
                 for(EventV3Data eventV3Data : sysList){
                     if(!Kits.Empty.check(eventV3Data.events)){
-                        b2 = true;
+                        hasSysEvents = true;
                         break;
                     }
                 }
-                if(b2) {
+                if(hasSysEvents) {
                     LogTool.v("aw_event_v3", "数据中心3.0开始上报SYS数据：" + sysJson);
-                    String sysKey = DCBean.awsdk_alias + "_" + System.currentTimeMillis() / 1000 + "_";
-                    String key2 = XXTeaUtil.decryptBase64StringToString(DCBean.awsdk_key, Constants.APP_KEY);
-                    String md52 = MD5Util.md5Encode(sysKey + sysJson + "_" + key2);
-                    String code2 = HttpUtil.sendPost(ApiClient.v3ReportUrl, Base64Util.encode(sysKey + md52), sysJson);
-                    if (code2.equals("200")) {
+                    String sysPrefix = dcBean.awsdk_alias + "_" + System.currentTimeMillis() / 1000 + "_";
+                    String sysKey = XXTeaUtil.decryptBase64StringToString(dcBean.awsdk_key, Constants.APP_KEY);
+                    String sysMd5 = MD5Util.md5Encode(sysPrefix + sysJson + "_" + sysKey);
+                    String sysCode = HttpUtil.sendPost(ApiClient.v3ReportUrl, Base64Util.encode(sysPrefix + sysMd5), sysJson);
+                    if (sysCode.equals("200")) {
                         if (firstDcV3Report) {
                             firstDcV3Report = false;
                             LogTool.w("aw_event_v3","数据中心3.0上报awsdk sys事件成功");
@@ -187,7 +187,7 @@ public class SdkService {
 
     // ==================== 版本检查 ====================
 
-    public static void checkVersion2() {
+    public static void checkVersion() {
         LoginResultBean.DataBean userInfo = MMKVUtils.getUserInfo();
         if (userInfo == null) {
             LoginGuard.requireLogin();
@@ -399,7 +399,7 @@ public class SdkService {
     /**
      * 登出
      */
-    public static void logout2() {
+    public static void logout() {
         String token = MMKVUtils.getToken();
         if (!Kits.Empty.check(token)) {
             HashMap<String, String> map = new HashMap<>();
@@ -452,7 +452,7 @@ public class SdkService {
                 });
     }
 
-    public static void accountLogOff2() {
+    public static void accountLogOff() {
         HashMap<String, String> map = new HashMap<>();
         map.put("token", MMKVUtils.getToken());
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);

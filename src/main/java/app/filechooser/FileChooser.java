@@ -173,8 +173,8 @@ public class FileChooser {
 
         String[] items = {ResourceUtil.getString("aw_camera"), ResourceUtil.getString("aw_selete_photo")};
         new AlertDialog.Builder(activity)
-                .setOnCancelListener(dialog1 -> cancelCallbacks())
-                .setItems(items, (dialog1, which) -> {
+                .setOnCancelListener(dialog -> cancelCallbacks())
+                .setItems(items, (dialog, which) -> {
                     // Item 0 is the camera, which needs CAMERA and RECORD_AUDIO granted first.
                     // Item 1 is the gallery.
                     if (which == 0) {

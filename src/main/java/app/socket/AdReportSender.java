@@ -109,12 +109,12 @@ public class AdReportSender {
 
     //保存用户游戏数据
     public static void reportRaw(String gameUserDataJson) {
-        send("save_user_data", payload("data", nz(gameUserDataJson)));
+        send("save_user_data", payload("data", orEmpty(gameUserDataJson)));
     }
 
     public static void saveGameData(String field, String data) {
-        Map<String, Object> p = payload("field", nz(field));
-        p.put("data", nz(data));
+        Map<String, Object> p = payload("field", orEmpty(field));
+        p.put("data", orEmpty(data));
         send("save_data", p);
     }
 
@@ -123,11 +123,11 @@ public class AdReportSender {
     }
 
     public static void requestGameConfig(String key) {
-        send("get_game_config", payload("key", nz(key)));
+        send("get_game_config", payload("key", orEmpty(key)));
     }
 
     public static void exchangeGameProp(String code) {
-        send("exchange", payload("code", nz(code)));
+        send("exchange", payload("code", orEmpty(code)));
     }
 
     private static Map<String, Object> payload(String key, Object value) {
@@ -136,17 +136,17 @@ public class AdReportSender {
         return p;
     }
 
-    private static String nz(String s) {
+    private static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 
     private static void send(String type, Map<String, Object> payload) {
         Map<String, Object> msg = new LinkedHashMap<>();
         msg.put("type", type);
-        msg.put("app_id", nz(Constants.APP_ID));
-        msg.put("token", nz(MMKVUtils.getToken()));
+        msg.put("app_id", orEmpty(Constants.APP_ID));
+        msg.put("token", orEmpty(MMKVUtils.getToken()));
         LoginResultBean.DataBean user = MMKVUtils.getUserInfo();
-        msg.put("uid", user == null ? "" : nz(user.account));
+        msg.put("uid", user == null ? "" : orEmpty(user.account));
         if (payload != null) {
             msg.putAll(payload);
         }
@@ -185,7 +185,7 @@ public class AdReportSender {
             return;
         }
         String type = answer.getString("type");
-        String data = nz(answer.getString("data"));
+        String data = orEmpty(answer.getString("data"));
         MainLooper.getInstance().post(() -> {
             if ("user_data".equals(type) && AwSDK.gameUserDataCallback != null) {
                 AwSDK.gameUserDataCallback.onSuccessResult(data);

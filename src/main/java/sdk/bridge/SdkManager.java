@@ -70,15 +70,15 @@ public class SdkManager {
         lifecycleCallbacks = new LifecycleTracker();
     }
 
-    public static void hideBottomMenu(Activity it, int SystemUiVisibility) {
-        SystemBarUtil.hideAllBottomUIMenu(it);
+    public static void hideBottomMenu(Activity activity, int systemUiVisibility) {
+        SystemBarUtil.hideAllBottomUIMenu(activity);
     }
 
     public final void startPermissionFlow(@NonNull Activity activity) {
         PermissionFlow.start(activity, new SystemBarCallback(activity));
     }
 
-    public void init2(@NonNull Application application) {
+    public void init(@NonNull Application application) {
 
         // From Android 9 on, processes of one app cannot share a WebView data directory, so a
         // non-main process needs its own suffix. This must be set before any WebView is created in
@@ -89,7 +89,7 @@ public class SdkManager {
                 WebView.setDataDirectorySuffix(processName);
             }
         }
-        // Static, so this runs once per process. initWithActivity depends on this to call init2
+        // Static, so this runs once per process. initWithActivity depends on this to call init
         // again and get an early return.
         if (initialized) {
             return;
@@ -133,7 +133,7 @@ public class SdkManager {
         AwSDK.mActivity = activity;
         AwSDK.parentLayout = (ViewGroup) activity.getWindow().getDecorView();
 
-        init2(activity.getApplication()); // call if not done already
+        init(activity.getApplication()); // call if not done already
 
         Constants.IS_LANDSCAPE = Kits.isLandscapeScreen(activity);
         Constants.APP_ID = Kits.Package.getAppMetaData("AW_APP_ID");
@@ -207,14 +207,14 @@ public class SdkManager {
     }
 
     public void release() {
-        SdkService.logout2();
+        SdkService.logout();
     }
 
     public void exit(@NonNull Activity activity, @NonNull ExitListener l) {
         MainLooper.getInstance().post(() -> XiaomiDispatcher.exit(activity, l));
     }
 
-    public void onResumeActivity(@NonNull Activity activity) {
+    public void onCreate(@NonNull Activity activity) {
         SdkConfigBean.DataBean config = MMKVUtils.getSdkConfig();
         // Skips the resume work until the permission check has passed and a config is stored.
         if (!PermissionsUtil.hasPermission || config == null) {
@@ -226,27 +226,27 @@ public class SdkManager {
         startPermissionFlow(activity);
     }
 
-    public void onPause() {}
+    public void onStart() {}
 
-    public void onStop() {}
+    public void onRestart() {}
 
-    public void onFirstResume(@NonNull Activity activity) {
+    public void onResume(@NonNull Activity activity) {
         SystemBarUtil.hideAllBottomUIMenu(activity);
         XiaomiDispatcher.onStart();
     }
 
-    public void onPauseModules(@NonNull Activity activity) {
+    public void onPause(@NonNull Activity activity) {
         XiaomiDispatcher.onPause();
         DialogManager.hideAllDialogs();
     }
 
-    public void onRestart() {}
+    public void onStop() {}
 
-    public void onDestroyActivity(@NonNull Activity activity) {
+    public void onDestroy(@NonNull Activity activity) {
         XiaomiDispatcher.onDestroy();
         AdReportSender.release();
         DialogManager.clearAllDialogs();
-        // AwSDK.mApplication stays null if init2 never ran. Errors from unregistering are logged,
+        // AwSDK.mApplication stays null if init never ran. Errors from unregistering are logged,
         // not thrown.
         try {
             Application app = AwSDK.mApplication;
@@ -258,7 +258,7 @@ public class SdkManager {
         }
     }
 
-    public void onResume() {}
+    public void onNewIntent() {}
 
     public void handleInstallPermissionResult(int requestCode) {
         // Other request codes are ignored.
@@ -312,7 +312,7 @@ public class SdkManager {
     }
 
     public boolean isEmulator(@NonNull Activity activity) {
-        return EmulatorDetectUtil.a(activity);
+        return EmulatorDetectUtil.isEmulator(activity);
     }
 
 

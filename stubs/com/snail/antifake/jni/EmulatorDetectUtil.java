@@ -8,14 +8,14 @@ import android.os.Build;
 public class EmulatorDetectUtil {
 
     /** true when the Build properties carry emulator markers. */
-    public static boolean a(Context context) {
-        String fingerprint = nz(Build.FINGERPRINT);
-        String model = nz(Build.MODEL);
-        String manufacturer = nz(Build.MANUFACTURER);
-        String hardware = nz(Build.HARDWARE);
-        String product = nz(Build.PRODUCT).toLowerCase();
-        String brand = nz(Build.BRAND);
-        String device = nz(Build.DEVICE);
+    public static boolean isEmulator(Context context) {
+        String fingerprint = orEmpty(Build.FINGERPRINT);
+        String model = orEmpty(Build.MODEL);
+        String manufacturer = orEmpty(Build.MANUFACTURER);
+        String hardware = orEmpty(Build.HARDWARE);
+        String product = orEmpty(Build.PRODUCT).toLowerCase();
+        String brand = orEmpty(Build.BRAND);
+        String device = orEmpty(Build.DEVICE);
         return fingerprint.startsWith("generic")
                 || fingerprint.startsWith("unknown")
                 || model.contains("google_sdk")
@@ -30,7 +30,7 @@ public class EmulatorDetectUtil {
                 || (brand.startsWith("generic") && device.startsWith("generic"));
     }
 
-    private static String nz(String value) {
+    private static String orEmpty(String value) {
         return value == null ? "" : value;
     }
 }

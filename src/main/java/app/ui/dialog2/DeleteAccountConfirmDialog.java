@@ -29,7 +29,7 @@ public class DeleteAccountConfirmDialog {
         builder.setWidthDp(windowWidth);
         builder.setClickListener(ResourceUtil.getId(activity, "tv_back"), this::onBackClick);
         // Calls accountLogOff without dismissing this dialog.
-        builder.setClickListener(ResourceUtil.getId(activity, "tv_delete"), v -> SdkService.accountLogOff2());
+        builder.setClickListener(ResourceUtil.getId(activity, "tv_delete"), v -> SdkService.accountLogOff());
         dialog = builder.build();
         dialog.show();
         // Consumes the back key, so it cannot close the dialog.

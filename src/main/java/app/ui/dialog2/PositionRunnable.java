@@ -5,19 +5,19 @@ package app.ui.dialog2;
  */
 public final class PositionRunnable implements Runnable {
     public final VersionUpdateDialog target;
-    public final double valueX;
-    public final double valueY;
-    public final double valueZ;
+    public final double progressMB;
+    public final double sizeMB;
+    public final double speedMB;
 
-    public PositionRunnable(VersionUpdateDialog versionUpdateDialog, double valueX, double valueY, double valueZ) {
+    public PositionRunnable(VersionUpdateDialog versionUpdateDialog, double progressMB, double sizeMB, double speedMB) {
         this.target = versionUpdateDialog;
-        this.valueX = valueX;
-        this.valueY = valueY;
-        this.valueZ = valueZ;
+        this.progressMB = progressMB;
+        this.sizeMB = sizeMB;
+        this.speedMB = speedMB;
     }
 
     @Override
     public final void run() {
-        this.target.updateProgressUi(this.valueX, this.valueY, this.valueZ);
+        this.target.updateProgressUi(this.progressMB, this.sizeMB, this.speedMB);
     }
 }

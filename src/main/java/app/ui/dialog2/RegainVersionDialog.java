@@ -46,7 +46,7 @@ public class RegainVersionDialog {
     private void onRegainClick(View view) {
         dismissDialog();
         ProgressDialogUtil.getInstance().show(activity);
-        SdkService.checkVersion2();
+        SdkService.checkVersion();
     }
 
     /**

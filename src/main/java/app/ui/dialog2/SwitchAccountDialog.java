@@ -55,7 +55,7 @@ public class SwitchAccountDialog {
      * session as it is.
      */
     private void onConfirmClick(View view) {
-        SdkService.logout2();
+        SdkService.logout();
         dismissDialog();
     }
 

@@ -103,7 +103,7 @@ public class VersionUpdateDialog {
         LogTool.e("startCheckVersion");
         if (!checking) {
             checking = true;
-            SdkService.checkVersion2();
+            SdkService.checkVersion();
         } else {
             // 重复检查也回填 ready 门。
             BannerNoticeDialog.markServerReady();
@@ -149,14 +149,14 @@ public class VersionUpdateDialog {
         MMKVUtils.resetShowVersionDialogTime(nowTime);//记录显示版本更新的时间
 
         CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(mActivity, "aw_dialog_version_update", this.getClass().getName());
-        int oW = Constants.IS_LANDSCAPE ? 400 : 340;
-        builder.setWidthDp(oW);
+        int windowWidth = Constants.IS_LANDSCAPE ? 400 : 340;
+        builder.setWidthDp(windowWidth);
         builder.setClickListener(ResourceUtil.getId(mActivity, "tv_update"), v -> onUpdateClick(dataBean, v));
         builder.setClickListener(ResourceUtil.getId(mActivity, "tv_cancel"), v -> onCancelClick(v));
         dialog = builder.build();
         dialog.show();
         // 屏蔽返回键；关闭时停止下载与进度轮询并回填 ready 门。
-        dialog.setOnKeyListener((_d, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
+        dialog.setOnKeyListener((d, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
         dialog.setOnDismissListener(di -> onDialogDismiss(di));
         TextView tvTitle = dialog.findViewById(ResourceUtil.getId(mActivity, "tv_title"));
         tvTitle.setText("发现新版本：v" + dataBean.version_name);
@@ -339,10 +339,10 @@ public class VersionUpdateDialog {
         if (progressBar != null) {
             progressBar.setProgress(percent);
         }
-        double progressLong = BigDecimalUtil.div(progress, 1048576.0, 2);
-        double sizeLong = BigDecimalUtil.div(size, 1048576.0, 2);
-        double subDouble = BigDecimalUtil.subDouble(progressLong, lastProgressMB);
-        MainLooper.getInstance().post(new PositionRunnable(this, progressLong, sizeLong, subDouble));
+        double progressMB = BigDecimalUtil.div(progress, 1048576.0, 2);
+        double sizeMB = BigDecimalUtil.div(size, 1048576.0, 2);
+        double speedMB = BigDecimalUtil.subDouble(progressMB, lastProgressMB);
+        MainLooper.getInstance().post(new PositionRunnable(this, progressMB, sizeMB, speedMB));
     }
 
     /** 连接阶段无进度快照时，重置速度显示并复用重连计数。 */
@@ -354,21 +354,21 @@ public class VersionUpdateDialog {
     }
 
     /** 主线程上写入真实进度（供 {@link PositionRunnable} 委托调用）。 */
-    public void updateProgressUi(double progressLong, double sizeLong, double subDouble) {
-        applyProgress(progressLong, sizeLong, subDouble);
+    public void updateProgressUi(double progressMB, double sizeMB, double speedMB) {
+        applyProgress(progressMB, sizeMB, speedMB);
     }
 
-    private void applyProgress(double progressLong, double sizeLong, double subDouble) {
+    private void applyProgress(double progressMB, double sizeMB, double speedMB) {
         if (percentText != null) {
-            percentText.setText(progressLong + "M/" + sizeLong + "M");
+            percentText.setText(progressMB + "M/" + sizeMB + "M");
         }
-        LogTool.w("当前每秒下载速度：" + subDouble + "M/S");
+        LogTool.w("当前每秒下载速度：" + speedMB + "M/S");
         if (speedText != null && !suppressSpeed) {
-            speedText.setText(subDouble + "M/S");
+            speedText.setText(speedMB + "M/S");
         }
         suppressSpeed = false;
-        lastProgressMB = progressLong;
-        if (subDouble == 0.0) {
+        lastProgressMB = progressMB;
+        if (speedMB == 0.0) {
             zeroSpeedCount++;
         } else {
             zeroSpeedCount = 0;

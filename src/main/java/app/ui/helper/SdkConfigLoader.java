@@ -73,7 +73,7 @@ public class SdkConfigLoader {
         map.put("channel_id", ChannelManage.channelId);
         map.put("time", time);
 
-        boolean emulator = EmulatorDetectUtil.a(mActivity);
+        boolean emulator = EmulatorDetectUtil.isEmulator(mActivity);
         map.put("is_simulator", "" + emulator);
         map.put("os", "android");
         map.put("sdk_version", "3.1.2");

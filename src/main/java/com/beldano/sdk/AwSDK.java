@@ -79,7 +79,7 @@ public class AwSDK {
 
     public void initApplication(@NonNull Application application){
         LogTool.w("aw_method");
-        awSdkImpl.init2(application);
+        awSdkImpl.init(application);
     }
 
     //初始化，尽量在游戏的第一个activity中调用
@@ -173,38 +173,38 @@ public class AwSDK {
     public void onCreate(@NonNull Activity activity) {
         LogTool.w("aw_method");
 
-        awSdkImpl.onResumeActivity(activity);
+        awSdkImpl.onCreate(activity);
     }
 
     public void onStart(@NonNull Activity activity) {
         LogTool.w("aw_method");
-        awSdkImpl.onPause();
+        awSdkImpl.onStart();
     }
 
     public void onRestart(@NonNull Activity activity) {
         LogTool.w("aw_method");
-        awSdkImpl.onStop();
+        awSdkImpl.onRestart();
 
     }
 
     public void onResume(@NonNull Activity activity) {
         LogTool.w("aw_method");
-        awSdkImpl.onFirstResume(activity);
+        awSdkImpl.onResume(activity);
     }
 
     public void onPause(@NonNull Activity activity) {
         LogTool.w("aw_method");
-        awSdkImpl.onPauseModules(activity);
+        awSdkImpl.onPause(activity);
     }
 
     public void onStop(@NonNull Activity activity) {
         LogTool.w("aw_method");
-        awSdkImpl.onRestart();
+        awSdkImpl.onStop();
     }
 
     public void onDestroy(@NonNull Activity activity) {
         LogTool.w("aw_method");
-        awSdkImpl.onDestroyActivity(activity);
+        awSdkImpl.onDestroy(activity);
     }
 
     //焦点改变
@@ -214,7 +214,7 @@ public class AwSDK {
     }
 
     public void onNewIntent(Intent intent) {
-        awSdkImpl.onResume();
+        awSdkImpl.onNewIntent();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {

@@ -60,10 +60,10 @@ public class RewardVideoManager {
             }
 
             @Override
-            public void fail(int i, String s) {
-                LogTool.d("小米广告初始化失败: " + i + s);
+            public void fail(int code, String msg) {
+                LogTool.d("小米广告初始化失败: " + code + msg);
                 adInitialized = false;
-                notifyInitFailed("" + s);
+                notifyInitFailed("" + msg);
             }
         });
 
@@ -225,13 +225,13 @@ public class RewardVideoManager {
         WindowManager windowManager = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
         windowManager.getDefaultDisplay().getSize(point);
-        int nch = DeviceUtil.getNavigationBarHeight(activity);
+        int navigationBarHeight = DeviceUtil.getNavigationBarHeight(activity);
         if (Constants.IS_LANDSCAPE) {
             //横屏
-            point.x = point.x + nch;
+            point.x = point.x + navigationBarHeight;
         } else {
             //竖屏
-            point.y = point.y + nch;
+            point.y = point.y + navigationBarHeight;
         }
     }
 
