@@ -92,7 +92,7 @@ public class FileChooser {
         }
         File file = new File(captureDir, tempFileName);
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Uri mUri = Uri.fromFile(file);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
 
@@ -296,7 +296,7 @@ public class FileChooser {
         }
 
         // The callback is chosen by API level. If the matching one is null, nothing is sent.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (uriArrayCallback == null)
                 return;
 
@@ -331,7 +331,7 @@ public class FileChooser {
 
     public static void cancelCallbacks() {
         // Only the callback for the running API level is answered; the other one is left as it is.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (uriArrayCallback != null) {
                 uriArrayCallback.onReceiveValue(null);
                 uriArrayCallback = null;

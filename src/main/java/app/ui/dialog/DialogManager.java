@@ -41,7 +41,6 @@ public class DialogManager {
                 dialog.isHint = false;
                 return;
             }
-            CopyOnWriteArrayList<CustomDialog> dialogs = DialogManager.dialogs;
             if (!Kits.Empty.check(dialogs)) {
                 // At most one earlier dialog with the same className is replaced. It is marked
                 // replaced and removed before it is dismissed.
@@ -66,7 +65,6 @@ public class DialogManager {
      */
     public static synchronized void removeDialog(@NonNull String className) {
         MainLooper.getInstance().post(() -> {
-            CopyOnWriteArrayList<CustomDialog> dialogs = DialogManager.dialogs;
             if (!Kits.Empty.check(dialogs)) {
                 for (CustomDialog dialog : dialogs) {
                     if (dialog.className.equals(className)) {
@@ -84,7 +82,6 @@ public class DialogManager {
     public static synchronized void clearAllDialogs() {
         // Removes and dismisses every tracked dialog.
         MainLooper.getInstance().post(() -> {
-            CopyOnWriteArrayList<CustomDialog> dialogs = DialogManager.dialogs;
             if (!Kits.Empty.check(dialogs)) {
                 for (CustomDialog dialog : dialogs) {
                     LogTool.v("aw_dialog", "clearAllDialog:" + dialog.className);
@@ -103,7 +100,6 @@ public class DialogManager {
             return;
         }
         MainLooper.getInstance().post(() -> {
-            CopyOnWriteArrayList<CustomDialog> dialogs = DialogManager.dialogs;
             if (!Kits.Empty.check(dialogs)) {
                 for (CustomDialog dialog : dialogs) {
                     LogTool.v("aw_dialog", "hintAllDialog:" + dialog.className);
@@ -118,7 +114,6 @@ public class DialogManager {
 
     public static synchronized void showAllDialogs() {
         MainLooper.getInstance().post(() -> {
-            CopyOnWriteArrayList<CustomDialog> dialogs = DialogManager.dialogs;
             if (!Kits.Empty.check(dialogs)) {
                 for (CustomDialog dialog : dialogs) {
                     LogTool.v("aw_dialog", "showAllDialog:" + dialog.className);

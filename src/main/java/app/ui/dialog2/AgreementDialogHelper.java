@@ -45,7 +45,7 @@ public class AgreementDialogHelper {
         }
         Application application = AwSDK.mApplication;
 
-        if (ContextUtil.isDestroy((Application) application)) {
+        if (ContextUtil.isDestroy(application)) {
             return;
         }
 
@@ -55,7 +55,7 @@ public class AgreementDialogHelper {
             return;
         }
 
-        WindowManager manager = (WindowManager) ((Application) application).getSystemService(Context.WINDOW_SERVICE);
+        WindowManager manager = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
         manager.getDefaultDisplay().getSize(point);
         // Landscape uses two thirds of the screen width, for example 1920 * 2 / 3 = 1280. Portrait

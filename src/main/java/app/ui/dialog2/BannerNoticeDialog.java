@@ -147,8 +147,7 @@ public class BannerNoticeDialog {
             if (currentNotice.jump_link == null) {
                 return;
             }
-            boolean isLandscape = Constants.IS_LANDSCAPE;
-            int width = isLandscape ? 400 : 280;
+            int width = Constants.IS_LANDSCAPE ? 400 : 280;
             String finalHref = jumpLinks;
             CustomDialog.DialogBuilder builder = new CustomDialog
                     .DialogBuilder(activity, "aw_dialog_rank", getClass().getName());

@@ -9,7 +9,6 @@ import app.ui.helper.SdkConfigLoader;
 
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.base.BaseHttpResult;
-import com.beldano.sdk.bean.SdkConfigBean;
 import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 
@@ -56,18 +55,15 @@ public class RegainConfigDialog {
     }
 
     public final void requestSdkConfig() {
-        // Both onNext overloads end in the same dismissal. The cast result is not used further
-        // here.
+        // Both onNext overloads end in the same dismissal.
         SdkConfigLoader.requestSdkConfig(true, new HttpCallback() {
             @Override
             public void onNext(Object t) {
-                SdkConfigBean bean = (SdkConfigBean) t;
                 onConfigLoaded();
             }
 
             @Override
             public void onNext(BaseHttpResult bean) {
-                SdkConfigBean sdkConfigBean = (SdkConfigBean) bean;
                 onConfigLoaded();
             }
 

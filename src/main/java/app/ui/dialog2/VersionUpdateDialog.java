@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 版本更新弹窗。
  *
- * <p>本类把用户确认弹窗与其后的下载进度收敛为一整套内聚的版本更新流程，对外入口：</p>
+ * <p>更新确认弹窗与其后的下载进度，对外入口：</p>
  *
  * <ul>
  *   <li>{@link #startCheck()} —— 检查版本入口。</li>

@@ -2,6 +2,7 @@ package app.ui.helper;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import app.net.HttpCallback;
 import app.account.ApiClient;
@@ -123,7 +124,7 @@ public class SdkConfigLoader {
                     @Override
                     public void onFail(NetError error) {
                         if (error.getType() == 405) {
-                            ToastUtil.toast(error.getMessage(), 1);
+                            ToastUtil.toast(error.getMessage(), Toast.LENGTH_LONG);
                             MainLooper.getInstance().postDelayed(() -> System.exit(0), 3000L);
                             return;
                         }
@@ -152,8 +153,6 @@ public class SdkConfigLoader {
         }
 
         if (data.switch_data != null) {
-            int isFastLogin = data.switch_data.is_fast_login;
-            int isShowLogin = data.switch_data.is_show_login;
             LoginHelper.bindVisitor = data.switch_data.is_bind_visitor == 1;
         }
 

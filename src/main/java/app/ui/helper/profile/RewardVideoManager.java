@@ -320,7 +320,7 @@ public class RewardVideoManager {
         // 配置的广告id
         reportData.ad_id = adId;
         // The values are those of the load that was shown, taken before clearState reset them.
-        reportData.ad_type = String.valueOf(0);
+        reportData.ad_type = "0";
         reportData.action_type = "show";
         reportData.status = 0;
         reportData.ad_platform = "xiaomi";
