@@ -133,24 +133,24 @@ public class GameSocketServer {
     }
 
     private String answer(JSONObject m) {
-        String uid = nz(m.getString("uid"));
-        String app = nz(m.getString("app_id"));
-        switch (nz(m.getString("type"))) {
+        String uid = orEmpty(m.getString("uid"));
+        String app = orEmpty(m.getString("app_id"));
+        switch (orEmpty(m.getString("type"))) {
             case "save_user_data":
-                userData.put(uid, nz(m.getString("data")));
+                userData.put(uid, orEmpty(m.getString("data")));
                 return null;
             case "save_data":
-                String field = nz(m.getString("field"));
-                String data = nz(m.getString("data"));
+                String field = orEmpty(m.getString("field"));
+                String data = orEmpty(m.getString("data"));
                 fieldData.computeIfAbsent(uid, k -> new ConcurrentHashMap<>()).put(field, data);
                 configData.computeIfAbsent(app, k -> new ConcurrentHashMap<>()).put(field, data);
                 return null;
             case "get_user_data":
                 return reply("user_data", userData.getOrDefault(uid, ""));
             case "get_game_config":
-                return reply("game_config", configData.getOrDefault(app, new HashMap<>()).getOrDefault(nz(m.getString("key")), ""));
+                return reply("game_config", configData.getOrDefault(app, new HashMap<>()).getOrDefault(orEmpty(m.getString("key")), ""));
             case "exchange":
-                return reply("exchange", exchangeCodes.getOrDefault(nz(m.getString("code")), "{\"code\":404,\"msg\":\"兑换码无效\"}"));
+                return reply("exchange", exchangeCodes.getOrDefault(orEmpty(m.getString("code")), "{\"code\":404,\"msg\":\"兑换码无效\"}"));
             default:
                 return null;
         }
@@ -163,7 +163,7 @@ public class GameSocketServer {
         return o.toJSONString();
     }
 
-    private static String nz(String s) {
+    private static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 }

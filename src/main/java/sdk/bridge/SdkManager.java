@@ -125,7 +125,7 @@ public class SdkManager {
 
     public void initWithActivity(@NonNull Activity activity) {
         // Only the first activity attaches. Later activities update AwSDK.mActivity through
-        // onResumeActivity.
+        // onCreate.
         if (activityAttached) {
             return;
         }
