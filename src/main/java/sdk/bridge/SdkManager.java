@@ -333,8 +333,8 @@ public class SdkManager {
         AdReportSender.reportGame(data);
     }
 
-    public void reportRaw(String adRid) {
-        AdReportSender.reportRaw(adRid);
+    public void reportRaw(String gameUserDataJson) {
+        AdReportSender.reportRaw(gameUserDataJson);
     }
 
     /**
@@ -360,10 +360,10 @@ public class SdkManager {
         AdReportSender.saveGameData(fieldName, data);
     }
 
-    public void getGameConfig(String uid, @NonNull GameConfigDataCallback callback) {
+    public void getGameConfig(String key, @NonNull GameConfigDataCallback callback) {
         // Stored before the request. A later call replaces this callback.
         AwSDK.gameConfigDataCallback = callback;
-        AdReportSender.requestGameConfig(uid);
+        AdReportSender.requestGameConfig(key);
     }
 
 

@@ -251,8 +251,8 @@ public class AwSDK {
         return ChannelManage.channelType;
     }
 
-    public void setDeviceCodeCallback(DeviceCodeCallback arg) {
-        deviceCodeCallback = arg;
+    public void setDeviceCodeCallback(DeviceCodeCallback deviceCodeCallback) {
+        AwSDK.deviceCodeCallback = deviceCodeCallback;
     }
 
     //广告上报
@@ -388,10 +388,10 @@ public class AwSDK {
     }
 
     //广告监听
-    public void setAwAdListener(AwAdListener arg){
+    public void setAwAdListener(AwAdListener awAdListener){
         LogTool.w("aw_method");
 
-        awAdListener = arg;
+        AwSDK.awAdListener = awAdListener;
     }
 
     //加载广告
